@@ -434,13 +434,13 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
         unlockedFlags = new Boolean[numPremiumDemos];
         int numDesbloqueadas = 0;
 
-        // A purchase unlocks every premium demo. numDesbloqueadas is only counted in the else
-        // branch.
+        // A purchase unlocks every premium demo.
         if (adFree || fullUnlock){
             // El usuario se ha comprado eiminar los anuncios o todo
             for (int i = 0; i < numPremiumDemos; i++){
                     unlockedFlags[i] = true;
             }
+            numDesbloqueadas = numPremiumDemos;
         }
         else {
             for (int i = 0; i < numPremiumDemos; i++) {

@@ -304,7 +304,7 @@ public class FragmentoEstilos extends Fragment implements View.OnClickListener {
 		analytics = ClaseAnalytics.getInstance();
 		analytics.setContext(getActivity());
 		quitarPublicidad = analytics.getFirstFlag();
-		modo = analytics.getModo();
+		modo = analytics.getEventCount();
 		premium = analytics.getSecondFlag();
 
 		SharedPreferences sharedPref = getActivity().getSharedPreferences("Preferencias", Context.MODE_PRIVATE);

@@ -70,7 +70,7 @@ public class ListadoPlayParaFragmentos extends AppCompatActivity {
         analytics=ClaseAnalytics.getInstance();
         analytics.setContext(this);
         analyticsFlag=analytics.getFirstFlag();
-        analyticsLevel=analytics.getLevel();
+        analyticsLevel=analytics.getEventCount();
         analyticsEnabled=analytics.getSecondFlag();
 
             }

@@ -492,10 +492,10 @@ public class SelectorBaterias extends AppCompatActivity implements View.OnClickL
         
         SharedPreferences preferencias = getSharedPreferences("Preferencias", MODE_PRIVATE);
         analytics = ClaseAnalytics.getInstance();
-        analytics.init(this);
+        analytics.setContext(this);
         purchased = analytics.getFirstFlag();
-        shopState = analytics.getShopState();
-        proVersion = analytics.isProVersion();
+        shopState = analytics.getEventCount();
+        proVersion = analytics.getSecondFlag();
         
         scroller = (HorizontalScrollView) findViewById(R.id.scroller);
         scroller.fullScroll(View.FOCUS_RIGHT);

@@ -24,6 +24,8 @@ public class SoundManager {
     // These are calculated based on the volume and balance values
     private float leftVolume = 1.0f;
     private float rightVolume = 1.0f;
+    // Stream of the last sound started by playNormald, which stopSound stops
+    private int streamId = 0;
 
     
     
@@ -81,6 +83,21 @@ public class SoundManager {
     public void playHigh(int s) {
         // Rate is fixed at 1.5 whatever setSpeed set, and it uses the balance-derived volumes.
         sndPool.play(s, leftVolume, rightVolume, 1, 0, 1.5f);
+    }
+
+    /**
+     * Plays the sound once at normal rate with the current left and right volumes
+     * @param s sound id
+     */
+    public void playNormald(int s) {
+        streamId = sndPool.play(s, leftVolume, rightVolume, 1, 0, 1.0f);
+    }
+
+    /**
+     * Stops the sound started by playNormald
+     */
+    public void stopSound() {
+        sndPool.stop(streamId);
     }
 
     /**

@@ -50,6 +50,8 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 
+import brirora.drumsolohd.SoundManager;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

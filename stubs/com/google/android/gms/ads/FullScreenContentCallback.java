@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here. No ad server is reachable: every load
+ * answers no fill unless a test turns fill on with MobileAds.setRellenoParaPruebas.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

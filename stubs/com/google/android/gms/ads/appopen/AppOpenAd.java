@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here. No ad server is reachable: every load
+ * answers no fill unless a test turns fill on with MobileAds.setRellenoParaPruebas.
+ */
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+
+public class AppOpenAd {
+    private FullScreenContentCallback callback;
+
+    public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback loadCallback) {
+        MobileAds.responde(loadCallback, new AppOpenAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        MobileAds.muestra(callback, null);
+    }
+}

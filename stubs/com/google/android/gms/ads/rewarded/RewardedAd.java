@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads, which is not served here. No ad server is reachable: every load
+ * answers no fill unless a test turns fill on with MobileAds.setRellenoParaPruebas.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
+        MobileAds.responde(loadCallback, new RewardedAd());
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        MobileAds.muestra(callback, () -> listener.onUserEarnedReward(new RewardItem() { }));
+    }
+}
