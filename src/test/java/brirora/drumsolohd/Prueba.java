@@ -75,7 +75,7 @@ public abstract class Prueba {
 
     /** Hands a screen's result back to the activity that opened it, as the host does. */
     static void devuelve(Activity from, Activity to) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivity(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
     }
 
