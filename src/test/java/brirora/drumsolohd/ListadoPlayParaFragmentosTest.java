@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import brirora.drumsolo.legend.R;
 
@@ -38,30 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ObjectOutputStream;
 
 public class ListadoPlayParaFragmentosTest extends Prueba {
-
-    LivedrumsActivity kit;
-
-    /** Opens the lists screen from the kit's button, on the given tab. */
-    ListadoPlayParaFragmentos listas(int tab) {
-        kit = kit().get();
-        pulsa(kit.findViewById(R.id.botonListas));
-        ListadoPlayParaFragmentos listas = Robolectric.buildActivity(ListadoPlayParaFragmentos.class,
-                shadowOf(kit).peekNextStartedActivity()).setup().get();
-        idle();
-        // a swipe at a time, as a person goes through the tabs
-        for (int i = 1; i <= tab; i++) {
-            ((ViewPager) listas.findViewById(R.id.pager)).setCurrentItem(i, false);
-            idle();
-        }
-        return listas;
-    }
-
-    static <T extends Fragment> T fragmento(ListadoPlayParaFragmentos listas, Class<T> tipo) {
-        for (Fragment f : listas.getSupportFragmentManager().getFragments()) {
-            if (tipo.isInstance(f)) return tipo.cast(f);
-        }
-        throw new AssertionError(tipo + " not shown");
-    }
 
     /** Media the kit's player can open: an asset by its offset and length, a file by its path. */
     static void conoceMedio(DataSource fuente) {

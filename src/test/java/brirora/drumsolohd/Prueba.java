@@ -12,7 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import billing.Facturacion;
+import brirora.drumsolo.legend.R;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -48,6 +52,30 @@ public abstract class Prueba {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    LivedrumsActivity kit;
+
+    /** Opens the lists screen from the kit's button, on the given tab. */
+    ListadoPlayParaFragmentos listas(int tab) {
+        kit = kit().get();
+        pulsa(kit.findViewById(R.id.botonListas));
+        ListadoPlayParaFragmentos listas = Robolectric.buildActivity(ListadoPlayParaFragmentos.class,
+                shadowOf(kit).peekNextStartedActivity()).setup().get();
+        idle();
+        // a swipe at a time, as a person goes through the tabs
+        for (int i = 1; i <= tab; i++) {
+            ((ViewPager) listas.findViewById(R.id.pager)).setCurrentItem(i, false);
+            idle();
+        }
+        return listas;
+    }
+
+    static <T extends Fragment> T fragmento(ListadoPlayParaFragmentos listas, Class<T> tipo) {
+        for (Fragment f : listas.getSupportFragmentManager().getFragments()) {
+            if (tipo.isInstance(f)) return tipo.cast(f);
+        }
+        throw new AssertionError(tipo + " not shown");
     }
 
     static ActivityController<LivedrumsActivity> kit() {

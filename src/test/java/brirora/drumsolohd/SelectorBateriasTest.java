@@ -29,7 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 public class SelectorBateriasTest extends Prueba {
 
     ActivityController<LivedrumsActivity> kc;
-    LivedrumsActivity kit;
 
     /** The kit opens the selector from its button and goes to the background. */
     ActivityController<SelectorBaterias> selector() {
@@ -47,7 +46,7 @@ public class SelectorBateriasTest extends Prueba {
     void vuelveAlKit(ActivityController<? extends Activity> c) {
         c.pause().stop().destroy();
         devuelve(c.get(), kit);
-        kc.restart().start().resume();
+        kc.restart().resume();
         idle();
     }
 
@@ -174,8 +173,8 @@ public class SelectorBateriasTest extends Prueba {
 
         ListadoPlayParaFragmentos listas = Robolectric.buildActivity(ListadoPlayParaFragmentos.class).setup().get();
         idle();
-        FragmentoDemos demos = ListadoPlayParaFragmentosTest.fragmento(listas, FragmentoDemos.class);
-        FragmentoEstilos estilos = ListadoPlayParaFragmentosTest.fragmento(listas, FragmentoEstilos.class);
+        FragmentoDemos demos = fragmento(listas, FragmentoDemos.class);
+        FragmentoEstilos estilos = fragmento(listas, FragmentoEstilos.class);
         // during the first runs too: ejecuciones is 1 here
         assertEquals(4, demos.listContainer.getChildCount());
         assertEquals(View.VISIBLE, demos.playRows[3].getVisibility());
