@@ -81,10 +81,11 @@ public class AnunciosTest extends Prueba {
      * dialog, whose yes closes the screen with the consent extra; with fill the ad, whose reward
      * unlocks the item for good.
      */
-    static void desbloqueoPorAnuncio(Supplier<Activity> abre, Consumer<Activity> pide, Predicate<Activity> desbloqueado, int premio) {
+    public static void desbloqueoPorAnuncio(Supplier<Activity> abre, Consumer<Activity> pide, Predicate<Activity> desbloqueado,
+                                            int sinAnuncio, int premio) {
         Activity pantalla = abre.get();
         pide.accept(pantalla);
-        assertEquals(pantalla.getString(R.string.aun_no_hay_anuncio), ShadowToast.getTextOfLatestToast());
+        assertEquals(pantalla.getString(sinAnuncio), ShadowToast.getTextOfLatestToast());
         assertFalse(desbloqueado.test(pantalla));
 
         tcf().edit().putInt("IABTCF_gdprApplies", 1).commit();
@@ -112,7 +113,7 @@ public class AnunciosTest extends Prueba {
         desbloqueoPorAnuncio(() -> listas(0),
                 a -> fragmento((ListadoPlayParaFragmentos) a, FragmentoDemos.class).unlockButtons[2].performClick(),
                 a -> fragmento((ListadoPlayParaFragmentos) a, FragmentoDemos.class).playRows[2].getVisibility() == View.VISIBLE,
-                R.string.reward_achieved);
+                R.string.aun_no_hay_anuncio, R.string.reward_achieved);
         assertTrue(prefs().getBoolean("demoDesbloqueada_0", false));
         assertFalse(prefs().getBoolean("demoDesbloqueada_1", false));
     }
@@ -122,7 +123,7 @@ public class AnunciosTest extends Prueba {
         desbloqueoPorAnuncio(() -> listas(1),
                 a -> fragmento((ListadoPlayParaFragmentos) a, FragmentoEstilos.class).buyButtons[3].performClick(),
                 a -> fragmento((ListadoPlayParaFragmentos) a, FragmentoEstilos.class).playButtonLayouts[3].getVisibility() == View.VISIBLE,
-                R.string.reward_achieved);
+                R.string.aun_no_hay_anuncio, R.string.reward_achieved);
         assertTrue(prefs().getBoolean("styleDesbloqueada_1", false));
     }
 
@@ -131,7 +132,7 @@ public class AnunciosTest extends Prueba {
         desbloqueoPorAnuncio(() -> Robolectric.buildActivity(SelectorBaterias.class).setup().get(),
                 a -> ((SelectorBaterias) a).packDImage.performClick(),
                 a -> ((SelectorBaterias) a).pack3Active,
-                R.string.reward_achieved);
+                R.string.aun_no_hay_anuncio, R.string.reward_achieved);
         assertEquals(3, prefs().getInt("packguardado", 0));
     }
 

@@ -53,7 +53,7 @@ public class LaunchApp {
         shoot(root, "kit");
     }
 
-    static void printTexts(View v) {
+    public static void printTexts(View v) {
         if (v instanceof TextView && v.isShown()) {
             System.out.println("on screen: " + ((TextView) v).getText());
         }
@@ -64,7 +64,7 @@ public class LaunchApp {
         }
     }
 
-    static void shoot(View root, String name) throws Exception {
+    public static void shoot(View root, String name) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File dir = new File("target/screenshots");
