@@ -17,12 +17,18 @@ import brirora.drumsolo.legend.R;
 import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 public class LivedrumsActivityTest extends Prueba {
 
@@ -123,9 +129,11 @@ public class LivedrumsActivityTest extends Prueba {
         assertTrue(System.currentTimeMillis() - inicio >= 1600);
         idle();
 
-        int[] esperados = {R.raw.classic_snare, R.raw.classic_kick, R.raw.classic_tomh};
-        for (int sample : esperados) {
-            assertEquals(1, tocado(kit, sample).size());
+        List<ShadowSoundPool.Playback> tocados = ReflectionHelpers.getField(shadowOf(kit.soundManager.sndPool), "playedSounds");
+        assertEquals(3, tocados.size());
+        int[] orden = {1, 0, 2};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(kit.idsSonidos[LivedrumsActivity.INSTRUMENTO_PAD[orden[i]]], tocados.get(i).soundId);
         }
         // the end handler ran
         assertFalse(kit.playButton.isChecked());
@@ -149,6 +157,23 @@ public class LivedrumsActivityTest extends Prueba {
         assertEquals(0, tocado(kit, R.raw.classic_tomh).size());
         assertEquals(3, kit.playbackData.instrumentos.size());
         assertEquals(0, kit.lastHitIndex);
+    }
+
+    @Test
+    public void aNewBackingTrackReplacesTheOnePlayingAndStopsWithTheKit() {
+        ActivityController<LivedrumsActivity> kc = kit();
+        LivedrumsActivity kit = kc.get();
+        for (String ruta : new String[]{"/sdcard/a.ogg", "/sdcard/b.ogg"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ruta), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        kit.reproduceFondo("/sdcard/a.ogg", false);
+        ShadowMediaPlayer primero = shadowOf(kit.reproductor);
+        kit.reproduceFondo("/sdcard/b.ogg", false);
+        assertEquals(ShadowMediaPlayer.State.END, primero.getState());
+        ShadowMediaPlayer segundo = shadowOf(kit.reproductor);
+        assertTrue(segundo.isReallyPlaying());
+        kc.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, segundo.getState());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class SelectorBateriasTest extends Prueba {
     }
 
     @Test
-    public void buyingPaidOpensEveryPackDemoAndStyleWithoutAds() {
+    public void buyingPaidOpensEveryPackDemoAndStyleWithoutAds() throws Exception {
         MobileAds.setRellenoParaPruebas(true);
         ActivityController<VIP> vc = vip();
         Facturacion.setPagadoParaPruebas(true);
@@ -182,5 +182,11 @@ public class SelectorBateriasTest extends Prueba {
         assertEquals(View.VISIBLE, estilos.playButtonLayouts[3].getVisibility());
         assertNull(demos.rewardedAd);
         assertNull(estilos.rewardedAd);
+
+        // a premium demo plays from its own folder
+        demos.playButtons[3].performClick();
+        ListadoPlayParaFragmentosTest.conoceAsset("musicpremium/04Jazz demo.wav");
+        shadowOf(kit).callOnActivityResult(LivedrumsActivity.PETICION_LISTADO, Activity.RESULT_OK, shadowOf(listas).getResultIntent());
+        assertTrue(kit.reproductor.isPlaying());
     }
 }
