@@ -34,12 +34,16 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w780dp-h360dp-land")
 public class LaunchApp {
     public static void main(String[] args) {
+        run(LaunchApp.class);
+    }
+
+    /** Runs a Robolectric class outside Surefire, then exits: Robolectric keeps threads alive. */
+    public static void run(Class<?> clase) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result r = new JUnitCore().run(LaunchApp.class);
+        Result r = new JUnitCore().run(clase);
         for (Failure f : r.getFailures()) {
             System.out.println(f.getTrace());
         }
-        // Robolectric keeps threads alive
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 

@@ -9,10 +9,7 @@ import brirora.drumsolo.legend.R;
 import brirora.drumsolohd.LaunchApp;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -51,12 +48,7 @@ public class EjemploSelectorInstrumento {
     }
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result r = new JUnitCore().run(EjemploSelectorInstrumento.class);
-        for (Failure f : r.getFailures()) {
-            System.out.println(f.getTrace());
-        }
-        System.exit(r.wasSuccessful() ? 0 : 1);
+        LaunchApp.run(EjemploSelectorInstrumento.class);
     }
 
     @Test

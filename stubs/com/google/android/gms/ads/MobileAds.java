@@ -24,11 +24,4 @@ public final class MobileAds {
             callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
         }
     }
-
-    /** Shows a full-screen ad: shown, the reward when there is one, then dismissed. */
-    public static void muestra(FullScreenContentCallback callback, Runnable premio) {
-        if (callback != null) callback.onAdShowedFullScreenContent();
-        if (premio != null) premio.run();
-        if (callback != null) callback.onAdDismissedFullScreenContent();
-    }
 }

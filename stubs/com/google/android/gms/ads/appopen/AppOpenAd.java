@@ -9,12 +9,10 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AnuncioPantallaCompleta;
 import com.google.android.gms.ads.MobileAds;
 
-public class AppOpenAd {
-    private FullScreenContentCallback callback;
-
+public class AppOpenAd extends AnuncioPantallaCompleta {
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
     }
 
@@ -22,11 +20,7 @@ public class AppOpenAd {
         MobileAds.responde(loadCallback, new AppOpenAd());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
-        MobileAds.muestra(callback, null);
+        muestra(null);
     }
 }

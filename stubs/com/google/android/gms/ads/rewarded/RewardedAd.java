@@ -8,22 +8,16 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AnuncioPantallaCompleta;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private FullScreenContentCallback callback;
-
+public class RewardedAd extends AnuncioPantallaCompleta {
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
         MobileAds.responde(loadCallback, new RewardedAd());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        MobileAds.muestra(callback, () -> listener.onUserEarnedReward(new RewardItem() { }));
+        muestra(() -> listener.onUserEarnedReward(new RewardItem() { }));
     }
 }
