@@ -319,13 +319,14 @@ public class LivedrumsActivity extends AppCompatActivity implements View.OnClick
         } else if (requestCode == PETICION_LISTADO && resultCode == RESULT_OK && data != null) {
             String nombre = data.getStringExtra("nombre_archivo");
             boolean premium = data.getBooleanExtra("demo_premium", false);
+            int tipo = data.getIntExtra("tipo_archivo", -1);
             if (data.getIntExtra("codigo", 0) == 2312) {
                 reproduceFondo(nombre, false);
-            } else if (data.getIntExtra("tipo_archivo", -1) == 1) {
+            } else if (tipo == 1) {
                 cargaSesion(nombre);
-            } else if (data.getIntExtra("tipo_archivo", -1) == 0) {
+            } else if (tipo == 0) {
                 reproduceFondo((premium ? "musicpremium/" : "music/") + nombre, true);
-            } else if (data.getIntExtra("tipo_archivo", -1) == 3) {
+            } else if (tipo == 3) {
                 reproduceFondo((premium ? "backingpremium/" : "backing/") + nombre, true);
             }
         } else if (requestCode == PETICION_BATERIAS && data != null && data.getBooleanExtra("pulsado_vip", false)) {
