@@ -79,7 +79,7 @@ public class Fichero implements Serializable {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				
 				ObjectOutputStream objectOutputStream;
 				// ".session" is always appended. An existing file with the same name is
@@ -93,6 +93,11 @@ public class Fichero implements Serializable {
 					Toast toast=Toast.makeText(x, R.string.file_saved, Toast.LENGTH_SHORT);
 					toast.show();
 				} catch (Exception e) {
+					// A failed write closes the file and leaves no partial session behind
+					if (fos != null) {
+						try { fos.close(); } catch (Exception ignorada) { }
+						x.deleteFile(archivo);
+					}
 					Toast toast=Toast.makeText(x, R.string.error, Toast.LENGTH_SHORT);
 					toast.show();
 				}

@@ -305,7 +305,8 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
                     PonTiempoUltimoAnuncio();           // guarda el punto de tiempo en el que ha terminado de ver este vídeo
                 }
 
-                // Carga el siguiente vídeo
+                // An ad shows once: drop it and load the next one
+                rewardedAd = null;
                 cargaAnuncioAdMob();
             }
         });
@@ -410,8 +411,13 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
         // Inicia el listado
         listContainer = (LinearLayout) this.getView().findViewById(R.id.listado);
         scrollBar = (ScrollView) this.getView().findViewById(R.id.scrollBarra);
-        // Scrolls the list to the bottom when the view is set up.
-        scrollBar.fullScroll(ScrollView.FOCUS_DOWN);
+        // Scrolls the list to the bottom once the rows built below are laid out.
+        scrollBar.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollBar.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+        });
         scrollBar.setSmoothScrollingEnabled(true);
 
         analytics = ClaseAnalytics.getInstance();

@@ -298,7 +298,13 @@ public class FragmentoEstilos extends Fragment implements View.OnClickListener {
 		listado = (LinearLayout) getView().findViewById(R.id.listado);
 
 		scrollBarra = (ScrollView) getView().findViewById(R.id.scrollBarra);
-		scrollBarra.fullScroll(View.FOCUS_DOWN);
+		// Scrolls to the bottom once the rows built below are laid out
+		scrollBarra.post(new Runnable() {
+			@Override
+			public void run() {
+				scrollBarra.fullScroll(View.FOCUS_DOWN);
+			}
+		});
 		scrollBarra.setSmoothScrollingEnabled(true);
 
 		analytics = ClaseAnalytics.getInstance();

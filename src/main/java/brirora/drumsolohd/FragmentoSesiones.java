@@ -110,9 +110,9 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
         for(int i = 0; i < files.length; i++)
             if (files[i].contains(".session"))
             {
-                // replace drops every occurrence of ".session", so "drums.session" becomes
-                // "drums". Play, delete and rename add the suffix back.
-                files[i]=files[i].replace(".session", "");
+                // Only the last ".session" is dropped, so "drums.session" becomes "drums" and
+                // "a.session.session" becomes "a.session". Play, delete and rename add it back.
+                files[i]=files[i].substring(0, files[i].lastIndexOf(".session"));
                 sessionNames[j++]=files[i];
             }
 
@@ -254,8 +254,13 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
 //// Assign scrollView to our ScrollView with id (R.id.scrollBarra).
         scrollView=(ScrollView)getView().findViewById(R.id.scrollBarra);
 
-//// Force scroll to the bottom of the list
-        scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+//// Force scroll to the bottom of the list, once the rows loaded below are laid out
+        scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+        });
         scrollView.setSmoothScrollingEnabled(true);
 //// Load our sessions
         loadSessions();
@@ -323,10 +328,11 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
                                     // array as it stands at that moment.
                                     File oldFile = new File(dir, sessionNames[position]+".session");
                                     File nuevoNombre= new File(dir, input.getText().toString()+".session");
-                                    // Renaming is skipped if the old file is gone, but the list is
-                                    // reloaded either way.
-                                    if (oldFile.exists())
-                                        oldFile.renameTo(nuevoNombre);
+                                    // An empty name, a name another session has or a failed rename
+                                    // keeps every file and says so; the list is reloaded either way.
+                                    if (!nuevoNombre.equals(oldFile) && (input.getText().length() == 0
+                                            || nuevoNombre.exists() || !oldFile.renameTo(nuevoNombre)))
+                                        Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                                     loadSessions();
                                 }
                             });

@@ -103,12 +103,13 @@ public class ListadoPlayParaFragmentos extends AppCompatActivity {
             };
 
             /**
-             * Unlike hideSystemBars, this set has no SYSTEM_UI_FLAG_HIDE_NAVIGATION and uses
-             * IMMERSIVE_STICKY instead of IMMERSIVE.
+             * Like hideSystemBars, it hides the navigation bar too, but uses IMMERSIVE_STICKY
+             * instead of IMMERSIVE.
              */
             private static final int UI_OPTIONS =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

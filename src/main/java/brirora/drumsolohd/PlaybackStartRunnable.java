@@ -14,6 +14,8 @@ class PlaybackStartRunnable implements Runnable {
      */
     public void run() {
 
+        // a replay stopped before this ran stays stopped
+        if (!playbackTask.activity.isBackingPlaying) return;
         playbackTask.activity.isBackingPlaying = true;
         // disable some things
         playbackTask.activity.recordButton.setEnabled(false);

@@ -33,6 +33,8 @@ class PlaybackTask implements Runnable
         }
 
         stop = false;
+        // stopped during the lead-in: nothing plays
+        if (activity.isBackingPlaying == false) return;
         // The body runs once: after a full pass i equals notes.size(), and a stop returns early.
         while (stop == false)
         {

@@ -601,6 +601,8 @@ public class SelectorBaterias extends AppCompatActivity implements View.OnClickL
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
+				// One task a timer: cancelling ends its thread
+				timer.cancel();
 				runOnUiThread(new Runnable(){
 
 					@Override
@@ -796,6 +798,8 @@ public class SelectorBaterias extends AppCompatActivity implements View.OnClickL
                   @Override
                   public void run()
                   {
+                          // One task a timer: cancelling ends its thread
+                          timer.cancel();
                           runOnUiThread(new Runnable()
                           {
                

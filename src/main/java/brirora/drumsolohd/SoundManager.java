@@ -148,17 +148,15 @@ public class SoundManager {
         // Volume level should be 0.0 - 1.0
         volume = vol;
         // calculate and set the left and right speaker volume from the balance
-        if (balance > 1) {
-            // Balance above 1 scales the right speaker by the balance
-            leftVolume = volume;
-            // Volume 0.8 with balance 1.5 gives left 0.8 and right 1.2.
-            rightVolume = volume * balance;
-        } else {
-            // Otherwise the left speaker is scaled by (2 - balance)
+        if (balance > 0.5f) {
+            // Balance runs from 0 (left) to 1 (right): right of the centre the left speaker fades
             rightVolume = volume;
-            // At the default balance 0.5, volume 1.0 gives left 1.5 and right 1.0, so the speakers
-            // are not equal.
-            leftVolume = volume * (2 - balance);
+            // Volume 0.8 with balance 0.75 gives left 0.4 and right 0.8.
+            leftVolume = volume * 2 * (1 - balance);
+        } else {
+            // At the default balance 0.5 both speakers play at the volume; left of it the right fades
+            leftVolume = volume;
+            rightVolume = volume * 2 * balance;
         }
     }
     

@@ -128,18 +128,18 @@ public class AyudantesTest extends Prueba {
         sm.setVolume(1.0f);
         sm.playHigh(id);
         sm.setVolume(0.8f);
-        sm.setBalance(1.5f);
+        sm.setBalance(0.75f);
         sm.playNormald(id);
         ShadowSoundPool.Playback[] p = pool.getResourcePlaybacks(R.raw.classic_kick).toArray(new ShadowSoundPool.Playback[0]);
         assertEquals(2.0f, p[0].rate, 0f);
         assertEquals(0.7f, p[0].leftVolume, 0f);
         assertEquals(0.01f, p[1].rate, 0f);
-        // default balance 0.5 leans left: 1.5 and 1.0
-        assertEquals(1.5f, p[2].leftVolume, 0.001f);
+        // the default balance 0.5 is the centre; right of it the left speaker fades
+        assertEquals(1.0f, p[2].leftVolume, 0.001f);
         assertEquals(1.0f, p[2].rightVolume, 0.001f);
         assertEquals(1.5f, p[2].rate, 0f);
-        assertEquals(0.8f, p[3].leftVolume, 0.001f);
-        assertEquals(1.2f, p[3].rightVolume, 0.001f);
+        assertEquals(0.4f, p[3].leftVolume, 0.001f);
+        assertEquals(0.8f, p[3].rightVolume, 0.001f);
         assertEquals(1.0f, p[3].rate, 0f);
         sm.stopSound();
     }

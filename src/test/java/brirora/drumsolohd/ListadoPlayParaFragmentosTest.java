@@ -99,17 +99,17 @@ public class ListadoPlayParaFragmentosTest extends Prueba {
         ListadoPlayParaFragmentos listas = listas(2);
         FragmentoSesiones sesiones = fragmento(listas, FragmentoSesiones.class);
         assertEquals(2, sesiones.listContainer.getChildCount());
-        int i = sesiones.sessionNames[0].equals("primera") ? 0 : 1;
 
-        sesiones.renameButtons[1 - i].performClick();
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(dialogo.getWindow().getDecorView()).setText("renombrada");
-        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // another session's name is refused and both stay
+        renombra(sesiones, "segunda", "primera");
+        assertEquals(app().getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, sesiones.sessionNames.length);
+
+        renombra(sesiones, "segunda", "renombrada");
         assertTrue(java.util.Arrays.asList(app().fileList()).contains("renombrada.session"));
         assertFalse(java.util.Arrays.asList(app().fileList()).contains("segunda.session"));
 
-        i = sesiones.sessionNames[0].equals("primera") ? 1 : 0;
+        int i = sesiones.sessionNames[0].equals("primera") ? 1 : 0;
         sesiones.deleteButtons[i].performClick();
         assertEquals(ShadowToast.getTextOfLatestToast(), app().getString(R.string.file_deleted));
         assertEquals(1, sesiones.sessionNames.length);
@@ -122,6 +122,14 @@ public class ListadoPlayParaFragmentosTest extends Prueba {
         idle();
         assertEquals(1, tocado(kit, R.raw.classic_tomm).size());
         assertEquals(1, tocado(kit, R.raw.classic_toml).size());
+    }
+
+    static void renombra(FragmentoSesiones sesiones, String de, String a) {
+        sesiones.renameButtons[java.util.Arrays.asList(sesiones.sessionNames).indexOf(de)].performClick();
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(dialogo.getWindow().getDecorView()).setText(a);
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static EditText findEdit(View v) {

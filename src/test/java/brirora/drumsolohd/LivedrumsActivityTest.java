@@ -157,6 +157,14 @@ public class LivedrumsActivityTest extends Prueba {
         assertEquals(0, tocado(kit, R.raw.classic_tomh).size());
         assertEquals(3, kit.playbackData.instrumentos.size());
         assertEquals(0, kit.lastHitIndex);
+
+        // a stop during the one-second lead-in: nothing plays and the replay stays stopped
+        kit.playButton.setChecked(true);
+        kit.playButton.setChecked(false);
+        kit.playbackThread.join();
+        idle();
+        assertFalse(kit.playButton.isChecked());
+        assertEquals(1, tocado(kit, R.raw.classic_snare).size());
     }
 
     @Test

@@ -125,9 +125,23 @@ public class SelectorBateriasTest extends Prueba {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Whether the price stands to the right of the benefits, as the landscape layout has it. */
+    static boolean precioAlLado(VIP vip) {
+        View beneficios = vip.findViewById(R.id.contenedorBeneficiosIndividuales);
+        int[] b = new int[2], p = new int[2];
+        beneficios.getLocationInWindow(b);
+        vip.findViewById(R.id.conPrecio).getLocationInWindow(p);
+        return p[0] >= b[0] + beneficios.getWidth();
+    }
+
     @Test
     public void vipOpensFromTheShopWithItsTextsAndPrice() {
         VIP vip = vip().get();
+        idle();
+        // the kit asks for landscape
+        assertTrue(precioAlLado(vip));
+        Intent vertical = new Intent(vip.getIntent()).putExtra("portrait", true);
+        assertFalse(precioAlLado(Robolectric.buildActivity(VIP.class, vertical).setup().get()));
         assertEquals(app().getString(R.string.precio_vip), texto(vip, brirora.lib.bannervip.R.id.conPrecio));
         for (int id : new int[]{R.id.texto1, R.id.texto2, R.id.texto3, R.id.texto4}) {
             assertTrue(vip.findViewById(id).isShown());

@@ -125,7 +125,7 @@ public class VIP extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
 
-            if (!isPortrait) {
+            if (isPortrait) {
                 setContentView(R.layout.vip);
             }else{
                 setContentView(R.layout.vip_landscape);
