@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class c_2Test {
+public class EmojiTextWatcherTest {
 
     /** An EditText on screen that counts how often its text is taken for processing. */
     static class Campo extends EditText {
@@ -61,7 +61,7 @@ public class c_2Test {
 
     @Test
     public void textInsertedWhileLoadingIsProcessedOnceLoadedWithTheSelectionKept() {
-        c_2 vigilante = new c_2(campo, true);
+        EmojiTextWatcher vigilante = new EmojiTextWatcher(campo, true);
         Selection.setSelection(campo.getText(), 1, 3);
         vigilante.onTextChanged(campo.getText(), 0, 0, 4);
         assertEquals(EmojiCompat.LOAD_STATE_LOADING, EmojiCompat.get().getLoadState());
@@ -73,17 +73,17 @@ public class c_2Test {
 
     @Test
     public void disablingDropsThePendingCallback() {
-        c_2 vigilante = new c_2(campo, true);
+        EmojiTextWatcher vigilante = new EmojiTextWatcher(campo, true);
         vigilante.onTextChanged(campo.getText(), 0, 0, 4);
-        vigilante.e(false);
-        assertFalse(vigilante.b());
+        vigilante.setEnabled(false);
+        assertFalse(vigilante.isEnabled());
         terminaCarga();
         assertEquals(0, campo.procesado);
     }
 
     @Test
     public void deletionsAndPlainTextAreLeftAlone() {
-        c_2 vigilante = new c_2(campo, true);
+        EmojiTextWatcher vigilante = new EmojiTextWatcher(campo, true);
         vigilante.onTextChanged(campo.getText(), 0, 3, 1);
         vigilante.onTextChanged("hola", 0, 0, 4);
         terminaCarga();
@@ -93,11 +93,11 @@ public class c_2Test {
     @Test
     public void reEnablingOnceLoadedProcessesTheWholeText() {
         terminaCarga();
-        c_2 vigilante = new c_2(campo, true);
-        vigilante.e(false);
+        EmojiTextWatcher vigilante = new EmojiTextWatcher(campo, true);
+        vigilante.setEnabled(false);
         campo.setText(new SpannableStringBuilder("otra"));
         campo.procesado = 0;
-        vigilante.e(true);
+        vigilante.setEnabled(true);
         assertTrue(campo.procesado > 0);
     }
 }
