@@ -10,28 +10,28 @@ public class ClaseAnalytics {
      */
     private static final ClaseAnalytics INSTANCE = new ClaseAnalytics();
     Context context;
-    Boolean firstFlag = false;
-     Boolean secondFlag = false;
+    Boolean adFree = false;
+     Boolean proVersion = false;
      Boolean thirdFlag = false;
      /**
       * The event count starts at 1 and is read and written through getEventCount and
       * setEventCount.
       */
-     int thirdFlag2 = 1;
+     int eventCount = 1;
 
     public  ClaseAnalytics() { }
 
 
     int getEventCount(){
-        return thirdFlag2;
+        return eventCount;
     }
 
-    Boolean getFirstFlag(){
-        return firstFlag;
+    Boolean isAdFree(){
+        return adFree;
     }
 
-    Boolean getSecondFlag(){
-        return secondFlag;
+    Boolean isProVersion(){
+        return proVersion;
     }
 
     public static ClaseAnalytics getInstance() {
@@ -46,17 +46,17 @@ public class ClaseAnalytics {
         thirdFlag = value;
     }
 
-    void setFirstFlag(Boolean value) {
-        firstFlag = value;
+    void setAdFree(Boolean value) {
+        adFree = value;
     }
 
 
     void setEventCount(int value){
-        thirdFlag2 = value;
+        eventCount = value;
     }
 
-    void setSecondFlag(Boolean value) {
-        secondFlag = value;
+    void setProVersion(Boolean value) {
+        proVersion = value;
     }
 
 }

@@ -422,9 +422,9 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
 
         analytics = ClaseAnalytics.getInstance();
         analytics.setContext(getActivity());
-        adFree = analytics.getFirstFlag();
+        adFree = analytics.isAdFree();
         runCount = analytics.getEventCount();
-        fullUnlock = analytics.getSecondFlag();
+        fullUnlock = analytics.isProVersion();
 
         // Lectura de las demos premium por carpetas
         SharedPreferences sharedPref;

@@ -309,9 +309,9 @@ public class FragmentoEstilos extends Fragment implements View.OnClickListener {
 
 		analytics = ClaseAnalytics.getInstance();
 		analytics.setContext(getActivity());
-		quitarPublicidad = analytics.getFirstFlag();
+		quitarPublicidad = analytics.isAdFree();
 		modo = analytics.getEventCount();
-		premium = analytics.getSecondFlag();
+		premium = analytics.isProVersion();
 
 		SharedPreferences sharedPref = getActivity().getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
 

@@ -32,9 +32,9 @@ public class ListadoPlayParaFragmentos extends AppCompatActivity {
 
 
 
-    Boolean analyticsFlag=false;
-    Boolean analyticsEnabled=false;
-    int analyticsLevel=1;
+    Boolean adFree=false;
+    Boolean proVersion=false;
+    int eventCount=1;
 
 
     private void initViewPager() {
@@ -69,9 +69,9 @@ public class ListadoPlayParaFragmentos extends AppCompatActivity {
         // Analytics settings are read once. Later changes are not seen by this activity.
         analytics=ClaseAnalytics.getInstance();
         analytics.setContext(this);
-        analyticsFlag=analytics.getFirstFlag();
-        analyticsLevel=analytics.getEventCount();
-        analyticsEnabled=analytics.getSecondFlag();
+        adFree=analytics.isAdFree();
+        eventCount=analytics.getEventCount();
+        proVersion=analytics.isProVersion();
 
             }
 

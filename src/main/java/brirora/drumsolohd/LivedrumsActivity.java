@@ -133,7 +133,7 @@ public class LivedrumsActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.botonBaterias).setOnClickListener(this);
 
         compruebaCompras();
-        if (!ClaseAnalytics.getInstance().getFirstFlag()) {
+        if (!ClaseAnalytics.getInstance().isAdFree()) {
             cargaInterstitial();
         }
     }
@@ -348,8 +348,8 @@ public class LivedrumsActivity extends AppCompatActivity implements View.OnClick
         boolean vip = Facturacion.esPropietario(PRODUCTO_VIP);
         ClaseAnalytics analytics = ClaseAnalytics.getInstance();
         analytics.setContext(this);
-        analytics.setFirstFlag(vip);
-        analytics.setSecondFlag(vip);
+        analytics.setAdFree(vip);
+        analytics.setProVersion(vip);
         getSharedPreferences("Preferencias", MODE_PRIVATE).edit().putBoolean("premium", vip).commit();
     }
 
@@ -420,7 +420,7 @@ public class LivedrumsActivity extends AppCompatActivity implements View.OnClick
      * t_sin_anuncios_final ms have passed since the last ad.
      */
     void muestraSiProcedeInterstitial() {
-        if (ClaseAnalytics.getInstance().getFirstFlag()) return;
+        if (ClaseAnalytics.getInstance().isAdFree()) return;
         SharedPreferences prefs = getSharedPreferences("Preferencias", MODE_PRIVATE);
         long ahora = System.currentTimeMillis();
         if (interstitial != null

@@ -493,9 +493,9 @@ public class SelectorBaterias extends AppCompatActivity implements View.OnClickL
         SharedPreferences preferencias = getSharedPreferences("Preferencias", MODE_PRIVATE);
         analytics = ClaseAnalytics.getInstance();
         analytics.setContext(this);
-        purchased = analytics.getFirstFlag();
+        purchased = analytics.isAdFree();
         shopState = analytics.getEventCount();
-        proVersion = analytics.getSecondFlag();
+        proVersion = analytics.isProVersion();
         
         scroller = (HorizontalScrollView) findViewById(R.id.scroller);
         scroller.fullScroll(View.FOCUS_RIGHT);
@@ -688,7 +688,7 @@ public class SelectorBaterias extends AppCompatActivity implements View.OnClickL
     	SharedPreferences preferencias = getSharedPreferences("Preferencias", MODE_PRIVATE);
     	savedPack=preferencias.getInt("packguardado", 0);
 		// purchased is refreshed on every resume, but proVersion is only read in onCreate.
-		purchased=analytics.getFirstFlag();
+		purchased=analytics.isAdFree();
 		
 		if(purchased||proVersion)
 		{

@@ -199,7 +199,7 @@ public class LivedrumsActivityTest extends Prueba {
         // the next one was loaded after the dismissal
         assertNotNull(kit.interstitial);
 
-        ClaseAnalytics.getInstance().setFirstFlag(true);
+        ClaseAnalytics.getInstance().setAdFree(true);
         prefs().edit().putLong("tiempo_anuncio", 0).commit();
         kit.muestraSiProcedeInterstitial();
         assertEquals(0, prefs().getLong("tiempo_anuncio", 0));

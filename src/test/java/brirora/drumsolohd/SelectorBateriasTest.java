@@ -161,7 +161,7 @@ public class SelectorBateriasTest extends Prueba {
         assertEquals(Activity.RESULT_OK, shadowOf(vc.get()).getResultCode());
         vuelveAlKit(vc);
         assertEquals(app().getString(R.string.compra_no_realizada), ShadowToast.getTextOfLatestToast());
-        assertFalse(ClaseAnalytics.getInstance().getFirstFlag());
+        assertFalse(ClaseAnalytics.getInstance().isAdFree());
         assertFalse(prefs().getBoolean("premium", true));
         SelectorBaterias otra = Robolectric.buildActivity(SelectorBaterias.class).setup().get();
         assertFalse(otra.pack4Active);
@@ -176,8 +176,8 @@ public class SelectorBateriasTest extends Prueba {
         Facturacion.setPagadoParaPruebas(true);
         pulsa(vc.get().findViewById(R.id.comprarVip));
         vuelveAlKit(vc);
-        assertTrue(ClaseAnalytics.getInstance().getFirstFlag());
-        assertTrue(ClaseAnalytics.getInstance().getSecondFlag());
+        assertTrue(ClaseAnalytics.getInstance().isAdFree());
+        assertTrue(ClaseAnalytics.getInstance().isProVersion());
         assertTrue(prefs().getBoolean("premium", false));
 
         SelectorBaterias otra = Robolectric.buildActivity(SelectorBaterias.class).setup().get();
