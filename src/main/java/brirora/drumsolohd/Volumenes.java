@@ -57,7 +57,12 @@ public class Volumenes extends AppCompatActivity implements View.OnClickListener
 
             // Runs on the main thread, because the Handler is created along with the activity. The
             // flag value here differs from the one applied in hideSystemUi.
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     };
 
@@ -352,7 +357,7 @@ public class Volumenes extends AppCompatActivity implements View.OnClickListener
 	   // Written before super.onPause with a synchronous commit, so the values are stored by the
 	   // time this screen is gone. Every key must stay identical to the one read in onResume,
 	   // including "volumeMusica".
-	   SharedPreferences prefs = getSharedPreferences("Preferencias", 0);
+	   SharedPreferences prefs = getSharedPreferences("Preferencias", MODE_PRIVATE);
 //	   Se pone prefs en modo Edición
 	   SharedPreferences.Editor editor = prefs.edit();
 //	   Se guardan los volúmenes de cada instrumento y de la música
@@ -378,7 +383,7 @@ public class Volumenes extends AppCompatActivity implements View.OnClickListener
 	@Override 
    protected void onResume() {
 		super.onResume();
-		SharedPreferences prefs = getSharedPreferences("Preferencias", 0);
+		SharedPreferences prefs = getSharedPreferences("Preferencias", MODE_PRIVATE);
 //		Recupera los datos
 		kickVolume = prefs.getFloat("volumenKick", 1.0f);
 		snareVolume = prefs.getFloat("volumenSnare", 1.0f);
@@ -410,7 +415,12 @@ public class Volumenes extends AppCompatActivity implements View.OnClickListener
 
     // Oculta barras del sistema en modo inmersivo
     void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     void scheduleHideUi() {
