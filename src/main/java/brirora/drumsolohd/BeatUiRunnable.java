@@ -26,4 +26,3 @@ class BeatUiRunnable implements Runnable {
         playbackTask.activity.Vibracion(hitIndex);
     }
 }
-   ;

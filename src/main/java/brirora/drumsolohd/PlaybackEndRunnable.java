@@ -25,4 +25,3 @@ class PlaybackEndRunnable implements Runnable {
 
     }
 }
-   ;

@@ -22,8 +22,7 @@ class PlaybackStartRunnable implements Runnable {
         // set the button to show it is playing
         playbackTask.activity.playButton.setChecked(true);
 
-        playbackTask.activity.animateHit((Integer) playbackTask.notes.get(0));
+        playbackTask.activity.animateHit(playbackTask.notes.get(0));
 
                         }
                 }
-   ;

@@ -3,16 +3,16 @@ package brirora.drumsolohd;
 import java.util.ArrayList;
 
 /**
- * Replays a recording on a background thread. notes holds Integer hit indexes and times holds Long
- * timestamps at the same positions. An empty notes list throws at get(0).
+ * Replays a recording on a background thread. notes holds hit indexes and times holds timestamps
+ * at the same positions. An empty notes list throws at get(0).
  */
 class PlaybackTask implements Runnable
     {
 
-     final ArrayList notes;
+     final ArrayList<Integer> notes;
      final LivedrumsActivity activity;
-     final ArrayList times;
-    PlaybackTask(LivedrumsActivity act_, ArrayList notas_, ArrayList tiempos_)
+     final ArrayList<Long> times;
+    PlaybackTask(LivedrumsActivity act_, ArrayList<Integer> notas_, ArrayList<Long> tiempos_)
             {
             activity=act_;
             notes=notas_;
@@ -39,23 +39,23 @@ class PlaybackTask implements Runnable
         while (stop == false)
         {
             // play the sample file
-            activity.tocaInstrumento((Integer) notes.get(0));
+            activity.tocaInstrumento(notes.get(0));
 
             activity.runOnUiThread(new PlaybackStartRunnable(this));
 
-            activity.Vibracion((Integer) notes.get(0));
+            activity.Vibracion(notes.get(0));
             for (i=1;i< notes.size(); i++){
                 try {
 
                     // The gap between recorded hits is scaled by playbackSpeed: a 500 ms gap at
                     // speed 2 sleeps 1000 ms. Gaps of zero or less play the hit at once.
-                    long duracion=(Long) times.get(i) - (Long) times.get(i-1);
+                    long duracion=times.get(i) - times.get(i-1);
                     if (duracion>0) //para ver si no le esta diciendo que durmio por un tiempo negativo aun
                         Thread.sleep((long) (duracion * activity.playbackSpeed));
 
                     // play the sample file
-                    activity.tocaInstrumento((Integer) notes.get(i));
-                    activity.runOnUiThread(new BeatUiRunnable(this, (Integer) notes.get(i)));
+                    activity.tocaInstrumento(notes.get(i));
+                    activity.runOnUiThread(new BeatUiRunnable(this, notes.get(i)));
                          } catch (InterruptedException e) {
                            e.printStackTrace();
                     }
