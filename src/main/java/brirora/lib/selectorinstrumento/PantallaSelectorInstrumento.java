@@ -64,7 +64,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
     /**
       * Referencia a la lista de objetos DatosInstrumento que componen todos los instrumentos del selector.
      */
-    private List instrumentos;
+    private List<DatosInstrumento> instrumentos;
 
     /**
     * Modelo de adaptador para vista de recicler
@@ -106,21 +106,21 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
     /**
      * Holds the categories from the intent, plus the user category when a user file is given.
      */
-    private List categorias;
+    private List<Categoria> categorias;
     /**
      * Index matches the principal tab position.
      */
-    private List categoriasPrincipales = new ArrayList<>();
+    private List<Categoria> categoriasPrincipales = new ArrayList<>();
     /**
      * Maps a principal id to its subcategories. Ids of parents that are not principals can also
      * appear as keys.
      */
-    private Map subcategoriasPorPadre = new HashMap<>();
+    private Map<Integer, List<Categoria>> subcategoriasPorPadre = new HashMap<>();
 
     /**
      * Mirrors the current secondary tabs, in tab order, so a tab position indexes this list.
      */
-    private List subcategoriasActuales = new ArrayList<>();
+    private List<Categoria> subcategoriasActuales = new ArrayList<>();
     private int posicionPrincipalActual = 0;
     private int posicionSecundariaActual = 0;
 
@@ -135,7 +135,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
         Logg("principalCategories size: " + categoriasPrincipales.size());
         Categoria categoriaPrincipal = null;
         if (posicionPrincipal >= 0 && posicionPrincipal < categoriasPrincipales.size()) {
-            categoriaPrincipal = (Categoria) categoriasPrincipales.get(posicionPrincipal);
+            categoriaPrincipal = categoriasPrincipales.get(posicionPrincipal);
             Logg("categoriaPrincipal ID: " + categoriaPrincipal.getIdCategoria());
         } else {
             Logg("Error: posicionPrincipal fuera de rango");
@@ -144,15 +144,15 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
         Logg("subcategoriasActuales size: " + subcategoriasActuales.size());
         Categoria categoriaSecundaria = null;
         if (posicionSecundaria >= 0 && posicionSecundaria < subcategoriasActuales.size()) {
-            categoriaSecundaria = (Categoria) subcategoriasActuales.get(posicionSecundaria);
+            categoriaSecundaria = subcategoriasActuales.get(posicionSecundaria);
             Logg("categoriaSecundaria ID: " + categoriaSecundaria.getIdCategoria());
         } else {
             Logg("Error: posicionSecundaria fuera de rango");
         }
 
         if (categoriaPrincipal != null && categoriaSecundaria != null) {
-            List instrumentosFiltrados = new ArrayList();
-            for (DatosInstrumento instrumento : (List<DatosInstrumento>) instrumentos) {
+            List<DatosInstrumento> instrumentosFiltrados = new ArrayList<>();
+            for (DatosInstrumento instrumento : instrumentos) {
                 // The user instrument is matched only by the user category id on the secondary
                 // tab. Every other instrument must belong to both the principal and the secondary
                 // category.
@@ -181,7 +181,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
     private void organizarCategorias() {
         if (categorias != null) {
             Logg("Total categorías: " + categorias.size());
-            for (Categoria categoria : (List<Categoria>) categorias) {
+            for (Categoria categoria : categorias) {
                 Logg("Categoría ID: " + categoria.getIdCategoria() + ", Principal: " + categoria.isPrincipal());
                 if (categoria.isPrincipal()) {
                     categoriasPrincipales.add(categoria);
@@ -193,7 +193,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
                     if (!subcategoriasPorPadre.containsKey(idPadre)) {
                         subcategoriasPorPadre.put(idPadre, new ArrayList<>());
                     }
-                    ((List<Categoria>) subcategoriasPorPadre.get(idPadre)).add(categoria);
+                    subcategoriasPorPadre.get(idPadre).add(categoria);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
         tabPrincipal.setVisibility(mostrarPrincipal ? View.VISIBLE : View.GONE);
 
 
-        for (Categoria categoria : (List<Categoria>) categoriasPrincipales) {
+        for (Categoria categoria : categoriasPrincipales) {
             TabLayout.Tab tab = tabPrincipal.newTab();
             tab.setText(getResources().getString(categoria.getStringResourceId()));
             tabPrincipal.addTab(tab);
@@ -432,7 +432,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
         Logg("principalCategories size: " + categoriasPrincipales.size());
         Categoria categoriaPrincipal = null;
         if (posicionPrincipal >= 0 && posicionPrincipal < categoriasPrincipales.size()) {
-            categoriaPrincipal = (Categoria) categoriasPrincipales.get(posicionPrincipal);
+            categoriaPrincipal = categoriasPrincipales.get(posicionPrincipal);
             Logg("categoriaPrincipal ID: " + categoriaPrincipal.getIdCategoria());
         } else {
             Logg("Error: posicionPrincipal fuera de rango");
@@ -443,7 +443,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
             return;
         }
 
-        List<Categoria> subcategorias = (List<Categoria>) subcategoriasPorPadre.get(categoriaPrincipal.getIdCategoria());
+        List<Categoria> subcategorias = subcategoriasPorPadre.get(categoriaPrincipal.getIdCategoria());
         Logg("Subcategorías encontradas: " + (subcategorias != null ? subcategorias.size() : 0));
         if (subcategorias != null) {
             // subcategoriasActuales is filled before any tab is added. The first addTab selects
@@ -500,7 +500,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
                     public void onAdLoaded(@NonNull RewardedAd ad) {
                         PantallaSelectorInstrumento.this.rewardedAd = ad;
                         Logg("cargado rewarded");
-                        (PantallaSelectorInstrumento.this).iniciaListernerRewarded();
+                        PantallaSelectorInstrumento.this.iniciaListernerRewarded();
                     }
 
                     @Override
@@ -517,7 +517,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
      * Returns the largest pack index in the list, or -1 when the list is empty, so the first free
      * value is never negative.
      */
-    public  int getMaxIdInstrumento(List<DatosInstrumento> listaIds) {
+    public  int getMaxPackIndex(List<DatosInstrumento> listaIds) {
         int maxId = -1; // Inicializamos con un valor bajo
 
         for (DatosInstrumento instrumento:listaIds) {
@@ -677,8 +677,8 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
         codigoRewarded=parametros.getCodigoRewarded();
         claveDialogoPersonalizado=parametros.getClaveDialogoPersonalizado();
 
-        instrumentos=(List)intent.getSerializableExtra("instrumentos");
-        categorias=(List)intent.getSerializableExtra("categorias");
+        instrumentos=(List<DatosInstrumento>)intent.getSerializableExtra("instrumentos");
+        categorias=(List<Categoria>)intent.getSerializableExtra("categorias");
 
         // Landscape is locked to sensor landscape on every API level except 26 (Android 8.0).
         // Portrait screens are left unlocked.
@@ -773,7 +773,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
             int idCategoriaPrincipalMenor = Integer.MAX_VALUE;
 
     // Iterar sobre la lista de categorías para encontrar la categoría principal con menor ID
-    for (Categoria categoria : (List<Categoria>)categorias) {
+    for (Categoria categoria : categorias) {
         if (categoria.isPrincipal() && categoria.getIdCategoria() < idCategoriaPrincipalMenor) {
             idCategoriaPrincipalMenor = categoria.getIdCategoria();
         }
@@ -782,21 +782,21 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
     if (idCategoriaPrincipalMenor!=Integer.MAX_VALUE){//si se ha encontrado categoría principal
 
         // 2. Crear el DatosInstrumento
-        int id = getMaxIdInstrumento(instrumentos)+1;
-        int idSonido=id;
+        int id = getMaxPackIndex(instrumentos)+1;
+        int packIndex=id;
         int idImagen= R.drawable.audio_compress;
         // Because this entry is neither VIP nor rewarded, MyAdapter never loads its idSonido, so
         // it has no preview sample.
         boolean esVip=false, esRewarded=false;
-        int idImagenVIP=0;
+        int idSonido=0;
         DatosInstrumento nuevoInstrumento = new DatosInstrumento(
                 id,
-                idSonido,
+                packIndex,
                 archivoUsuario.substring(archivoUsuario.lastIndexOf("/")+1),
                 idImagen,
                 esVip,
                 esRewarded,
-                idImagenVIP
+                idSonido
         );
 
         // 3. Crear la nueva categoría
@@ -815,7 +815,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
         nuevoInstrumento.addCategoria(ID_CATEGORIA_USUARIO);
 
         // Añadir el ID del instrumento a las categorías correspondientes
-        for (Categoria c : (List<Categoria>)categorias) {
+        for (Categoria c : categorias) {
             if (c.getIdCategoria() == idCategoriaPrincipalMenor || c.getIdCategoria() == ID_CATEGORIA_USUARIO) {
                 c.addInstrumentoId(id);
             }
@@ -894,13 +894,13 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
 
         public class MyAdapter extends RecyclerView.Adapter<PantallaSelectorInstrumento.InstrumentoViewHolder>{
 
-        private List instrumentos;
+        private List<DatosInstrumento> instrumentos;
         SoundManager soundManager;
         int[] idsSonidos;
         private int packIndexSeleccionado;
 
 
-        MyAdapter(Context context, List instrumentos, int packIndexSeleccionado){
+        MyAdapter(Context context, List<DatosInstrumento> instrumentos, int packIndexSeleccionado){
             this.instrumentos = instrumentos;
             this.packIndexSeleccionado = packIndexSeleccionado;
             soundManager=new SoundManager(context);
@@ -909,11 +909,11 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
             // non-VIP, non-rewarded items, or items whose sound id is 0.
             idsSonidos=new int[this.instrumentos.size()];
             for (int i=0;i<this.instrumentos.size();i++){
-                if ((((DatosInstrumento) this.instrumentos.get(i)).isInstrumentoVIP()) || (((DatosInstrumento) this.instrumentos.get(i)).isInstrumentoRewarded()))
-                    if (((DatosInstrumento) this.instrumentos.get(i)).getIdSonido()==0){
+                if ((this.instrumentos.get(i).isInstrumentoVIP()) || (this.instrumentos.get(i).isInstrumentoRewarded()))
+                    if (this.instrumentos.get(i).getIdSonido()==0){
                         idsSonidos[i]=0;
                     }else{
-                        idsSonidos[i]=soundManager.load(((DatosInstrumento) this.instrumentos.get(i)).getIdSonido());
+                        idsSonidos[i]=soundManager.load(this.instrumentos.get(i).getIdSonido());
                     }
                 else{
                     idsSonidos[i]=0;
@@ -969,7 +969,7 @@ public class PantallaSelectorInstrumento extends AppCompatActivity  {
 
             // Holders are recycled, so every badge is hidden first and then shown only where this
             // item needs it.
-            DatosInstrumento instrumento=(DatosInstrumento) instrumentos.get(position);
+            DatosInstrumento instrumento=instrumentos.get(position);
             estableceSourceImage(holder.imagenInstrumento,instrumento.getIntDrawable());
             holder.iconoVip.setVisibility(View.GONE);
             holder.botonMuestra.setVisibility(View.GONE);
