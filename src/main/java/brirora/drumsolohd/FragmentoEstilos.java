@@ -213,9 +213,9 @@ public class FragmentoEstilos extends Fragment implements View.OnClickListener {
 			// The first row gets a top gap of two button heights. Other rows get a quarter button
 			// above and below, e.g. 384 px against 48 px when boton = 192.
 			if (i == 0) {
-				fila.setPadding(0, (int) (boton * 2), 0, (int) (boton / 4));
+				fila.setPadding(0, boton * 2, 0, boton / 4);
 			} else {
-				fila.setPadding(0, (int) (boton / 4), 0, (int) (boton / 4));
+				fila.setPadding(0, boton / 4, 0, boton / 4);
 			}
 
 			playButton.setOnClickListener(this);

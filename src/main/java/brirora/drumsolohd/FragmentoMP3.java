@@ -63,7 +63,7 @@ public class FragmentoMP3 extends Fragment implements View.OnClickListener {
 	// Android 13
 	TextView tituloListado;
 	EditText textoBusqueda;
-	List listaRutasFicherosTemporal, listaDuraciones;
+	List<String> listaRutasFicherosTemporal, listaDuraciones;
 
 	private Handler take_Handler = new Handler();
 
@@ -164,7 +164,7 @@ public class FragmentoMP3 extends Fragment implements View.OnClickListener {
 			Cursor allSongs;
 			allSongs = getActivity().managedQuery(allsongsuri, projection, selection, null, null);
 
-			List listaNombresTemporal = new ArrayList<String>();
+			List<String> listaNombresTemporal = new ArrayList<String>();
 			listaRutasFicherosTemporal = new ArrayList<String>();
 
 			listaDuraciones = new ArrayList<String>();
@@ -186,8 +186,8 @@ public class FragmentoMP3 extends Fragment implements View.OnClickListener {
 			// second pass fills them at the same index, keeping title, path and duration aligned.
 			// The suffix test is case-sensitive.
 			for (int i = 0; i < listaNombresTemporal.size(); i++) {
-				if (((String) listaRutasFicherosTemporal.get(i)).endsWith(".mp3")
-						|| ((String) listaRutasFicherosTemporal.get(i)).endsWith(".ogg")) {
+				if (listaRutasFicherosTemporal.get(i).endsWith(".mp3")
+						|| listaRutasFicherosTemporal.get(i).endsWith(".ogg")) {
 					numeroTitulosAmostrar++;
 				}
 			}
@@ -198,12 +198,12 @@ public class FragmentoMP3 extends Fragment implements View.OnClickListener {
 			int quienEs = 0;
 
 			for (int i = 0; i < listaNombresTemporal.size(); i++) {
-				if (((String) listaRutasFicherosTemporal.get(i)).endsWith(".mp3")
-						|| ((String) listaRutasFicherosTemporal.get(i)).endsWith(".ogg")) {
-					titulos[quienEs] = (String) listaNombresTemporal.get(i);
+				if (listaRutasFicherosTemporal.get(i).endsWith(".mp3")
+						|| listaRutasFicherosTemporal.get(i).endsWith(".ogg")) {
+					titulos[quienEs] = listaNombresTemporal.get(i);
 
-					ficheros[quienEs] = (String) listaRutasFicherosTemporal.get(i);
-					duraciones[quienEs] = (String) listaDuraciones.get(i);
+					ficheros[quienEs] = listaRutasFicherosTemporal.get(i);
+					duraciones[quienEs] = listaDuraciones.get(i);
 					quienEs++;
 
 				}
@@ -315,7 +315,7 @@ public class FragmentoMP3 extends Fragment implements View.OnClickListener {
 
 				fila.addView(playButtonLayout);
 				fila.setGravity(Gravity.CENTER_VERTICAL);
-				fila.setPadding(0, (int) (width / 100), 0, (int) (width / 100));
+				fila.setPadding(0, width / 100, 0, width / 100);
 
 				playButton.setOnClickListener(this);
 

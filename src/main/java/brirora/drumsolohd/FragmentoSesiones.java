@@ -75,7 +75,7 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
         // px gives 192 px icons.
         display.getRealSize(size);
         int alto = size.y;
-        ImageView temp=null;
+        ImageView play=null;
         LinearLayout.LayoutParams param;
         LinearLayout renglon;
         TextView texto;
@@ -138,25 +138,25 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
         for(int i = 0; i < sessionNames.length; i++)
         {
 
-            renglon=(LinearLayout)new LinearLayout(getActivity());
+            renglon=new LinearLayout(getActivity());
             renglon.setOrientation(LinearLayout.HORIZONTAL);    //ponemos esto porque el default es Vertical
 
         //// Create new UI elements for each session
-            LinearLayout l=(LinearLayout)new LinearLayout(getActivity());
+            LinearLayout l=new LinearLayout(getActivity());
             // Leading spacer with weight 0.3. With text at 4 and three icon columns at 1 each, the
             // total is 7.3, so the name gets 4/7.3 of the row width.
             param = new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT,0.3f);
 
             l.setLayoutParams(param);
             renglon.addView(l);
-            texto=(TextView)new TextView(getActivity());
+            texto=new TextView(getActivity());
             // Only the label drops ".ogg". sessionNames keeps it, so file operations use the full
             // stored name.
             texto.setText(sessionNames[i].replace(".ogg",""));
-            temp = new ImageView(getActivity());
-            temp.setImageResource(R.drawable.play_pequeno);
-            temp.setAdjustViewBounds(true);
-            temp.setScaleType(ScaleType.CENTER_INSIDE);
+            play = new ImageView(getActivity());
+            play.setImageResource(R.drawable.play_pequeno);
+            play.setAdjustViewBounds(true);
+            play.setScaleType(ScaleType.CENTER_INSIDE);
 
             ImageView getIt = new ImageView(getActivity());
             getIt.setImageResource(R.drawable.getitfree_peque);
@@ -177,10 +177,10 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
             col3 = new LinearLayout(getActivity());
         //// Create the play button and add the new LinearLayout to scrollBar
 
-            int tamaño=(int)(alto/10);
+            int tamaño=alto/10;
             texto.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 4.0f));
             col1.setLayoutParams(new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT,1));
-            temp.setLayoutParams(new LinearLayout.LayoutParams(tamaño,tamaño,0));
+            play.setLayoutParams(new LinearLayout.LayoutParams(tamaño,tamaño,0));
 
             col2.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
@@ -190,7 +190,7 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
             trash.setLayoutParams(new LinearLayout.LayoutParams(tamaño,tamaño,0));
 
             renglon.addView(texto);
-            col1.addView(temp);
+            col1.addView(play);
             col1.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
 
             col2.addView(rename);
@@ -212,13 +212,13 @@ public class FragmentoSesiones extends Fragment implements View.OnClickListener 
             else
                 renglon.setPadding(0,tamaño/4,0,tamaño/4);
         //// Add listeners
-            temp.setOnClickListener(this);
+            play.setOnClickListener(this);
             getIt.setOnClickListener(this);
             rename.setOnClickListener(this);
             trash.setOnClickListener(this);
 
         //// Add to Arrays
-            playButtons[i] = temp;
+            playButtons[i] = play;
             renameButtons[i]=rename;
             deleteButtons[i] = trash;
             playRows[i]=col1;
