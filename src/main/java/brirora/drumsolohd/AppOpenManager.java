@@ -163,12 +163,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         boolean premium=prefs.getBoolean("premium",false);
         long tiempo_ultimo_anuncio=prefs.getLong("tiempo_anuncio",0);
         long t_sin_anuncios=prefs.getLong("t_sin_anuncios_final",45000);
-        long a=System.currentTimeMillis();
+        long ahora=System.currentTimeMillis();
 
         if (premium==false)
         {
 
-            if (a-tiempo_ultimo_anuncio>t_sin_anuncios)
+            if (ahora-tiempo_ultimo_anuncio>t_sin_anuncios)
                 showAdIfAvailable();
         }
     }

@@ -32,8 +32,7 @@ public class ConstantesYBancos {
      * True on API 33 (TIRAMISU) and on every newer version.
      */
     public static boolean versionMayor33(){
-        boolean cond=android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU;
-        return cond;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU;
     }
 
 
@@ -41,8 +40,7 @@ public class ConstantesYBancos {
      * True on API 30 (R) and on every newer version.
      */
     public static boolean versionMayor30(){
-        boolean cond=android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.R;
-        return cond;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.R;
     }
 
     // Devuelve la posición asociada al código, o -1 si no hay ninguna

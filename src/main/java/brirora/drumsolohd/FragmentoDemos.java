@@ -174,8 +174,8 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
         } else {
             SharedPreferences sharedPref = getActivity().getSharedPreferences("Preferencias", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            // These counts are read by the reward callback at 336-337, which runs after the ad
-            // closes.
+            // These counts are read back by the reward callback in muestraSiProcedRewardedAdmob,
+            // which runs after the ad is shown.
             editor.putInt("numeroDemosGratis", numFreeDemos);
             editor.putInt("numeroDemosPremium", numPremiumDemos);
             editor.commit();
@@ -199,8 +199,8 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
 
             TextView demoText = new TextView(getActivity());
             String nombreDemo = demoNames[i];
-            // Drops the first two characters of the asset name for display only; the intent at 449
-            // still carries the full file name. A name shorter than two characters throws here.
+            // Drops the first two characters of the asset name for display only; the intent in
+            // onClick still carries the full file name. A name shorter than two characters throws here.
             nombreDemo = nombreDemo.substring(2);
             demoText.setText(nombreDemo);
             Button playButton = new Button(getActivity());
@@ -435,8 +435,8 @@ public class FragmentoDemos extends Fragment implements View.OnClickListener {
 
         numPremiumDemos = demoPremiumList.length;
 
-        // The flags are sized from the premium folder and must be filled before rebuildDemoList at
-        // 431, which indexes them by premium slot.
+        // The flags are sized from the premium folder and must be filled before rebuildDemoList
+        // below, which indexes them by premium slot.
         unlockedFlags = new Boolean[numPremiumDemos];
         int numDesbloqueadas = 0;
 

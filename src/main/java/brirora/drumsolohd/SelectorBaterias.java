@@ -65,7 +65,7 @@ public class SelectorBaterias extends AppCompatActivity implements View.OnClickL
     private class TouchBlocker implements View.OnTouchListener
     {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                     return true;
             }
 
