@@ -80,7 +80,7 @@ final class EmojiTextWatcher implements TextWatcher {
         return this.enabled;
     }
 
-    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
     }
 
     void setEmojiReplaceStrategy(final int emojiReplaceStrategy) {
